@@ -82,6 +82,7 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 	private RelativeLayout pinDragTipLayout;
 	private TextView tipCancelButton;
 	private LinearLayout useCurrentLocationButton;
+	private LinearLayout earlierAddressesButton;
 	private VibratorUtility vibratorUtility;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,16 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 			}
 		});
 
+		earlierAddressesButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(AddLocationMapV2Activity.this, PickAddressActivity.class);
+				intent.putExtras(defaultBundle);
+				startActivity(intent);
+			}
+		});
+
 	}
 
 	private void setupLocationAndMap() {
@@ -243,6 +254,7 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 		pinDragTipLayout = (RelativeLayout) findViewById(R.id.tip_linear_layout);
 		tipCancelButton = (TextView) findViewById(R.id.tip_cancel_button);
 		useCurrentLocationButton = (LinearLayout) findViewById(R.id.use_current_location);
+		earlierAddressesButton = (LinearLayout) findViewById(R.id.earlier_addresses);
 	}
 
 	private LatLng getLatLong(Address address) {

@@ -89,8 +89,8 @@ public class AddTaskConfirmationActivity extends Activity {
         }
 
         Long endDateLong = intent.getLongExtra("enddate", 0);
-        // All four dates are kept or nulled on whether startdate was sent, so a start date with no
-        // end date gives a Date at epoch 0 rather than null.
+        // The end date is kept or nulled on whether startdate was sent, and the times on whether
+        // starttime was sent: SetAlertDateTime sends each range whole or not at all.
         if (startDateLong != 0) {
             taskEndDate = new Date(endDateLong);
         } else {
@@ -98,14 +98,14 @@ public class AddTaskConfirmationActivity extends Activity {
         }
 
         Long startTimeLong = intent.getLongExtra("starttime", 0);
-        if (startDateLong != 0) {
+        if (startTimeLong != 0) {
             taskStartTime = new Date(startTimeLong);
         } else {
             taskStartTime = null;
         }
 
         Long endTimeLong = intent.getLongExtra("endtime", 0);
-        if (startDateLong != 0) {
+        if (startTimeLong != 0) {
             taskEndTime = new Date(endTimeLong);
         } else {
             taskEndTime = null;

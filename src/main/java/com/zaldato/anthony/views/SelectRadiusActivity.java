@@ -140,11 +140,7 @@ public class SelectRadiusActivity extends Activity {
 		buttonNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This starts SetAlertDateTime without the radius or the earlier extras. Only
-				// onNextClicked passes them on.
-				Intent i = new Intent(SelectRadiusActivity.this,
-						SetAlertDateTime.class);
-				startActivity(i);
+				onNextClicked(v);
 			}
 		});
 
@@ -212,8 +208,8 @@ public class SelectRadiusActivity extends Activity {
 	}
 
 	/**
-	 * Must be linked from the layout's onClick attribute to run. It puts the radius and its label
-	 * into the bundle passed on to SetAlertDateTime.
+	 * Run by the Next control's listener. It puts the radius and its label into the bundle passed
+	 * on to SetAlertDateTime.
 	 */
 	public void onNextClicked(View v) {
 		Intent intent = new Intent(this, SetAlertDateTime.class);

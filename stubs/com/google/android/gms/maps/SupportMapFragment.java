@@ -1,0 +1,28 @@
+/* Stand-in for Google Maps' SupportMapFragment (not served by any registry): an empty view plus one GoogleMap stand-in; draws nothing. */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private GoogleMap map;
+
+    public SupportMapFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(getActivity());
+    }
+
+    public GoogleMap getMap() {
+        if (map == null) {
+            map = new GoogleMap();
+        }
+        return map;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Maps' BitmapDescriptor (not served by any registry): remembers the drawable resource id it was made from. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    public BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
