@@ -32,22 +32,6 @@ public class CalendarDatePickerDialog extends DialogFragment {
         return dialog;
     }
 
-    public OnDateSetListener getOnDateSetListener() {
-        return listener;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonthOfYear() {
-        return monthOfYear;
-    }
-
-    public int getDayOfMonth() {
-        return dayOfMonth;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {

@@ -31,22 +31,6 @@ public class RadialTimePickerDialog extends DialogFragment {
         return dialog;
     }
 
-    public OnTimeSetListener getOnTimeSetListener() {
-        return listener;
-    }
-
-    public int getHourOfDay() {
-        return hourOfDay;
-    }
-
-    public int getMinute() {
-        return minute;
-    }
-
-    public boolean is24HourMode() {
-        return is24HourMode;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {

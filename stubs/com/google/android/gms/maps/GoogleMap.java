@@ -89,10 +89,6 @@ public class GoogleMap {
         this.onMarkerDragListener = listener;
     }
 
-    public OnMarkerDragListener getOnMarkerDragListener() {
-        return onMarkerDragListener;
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         this.infoWindowAdapter = adapter;
     }
