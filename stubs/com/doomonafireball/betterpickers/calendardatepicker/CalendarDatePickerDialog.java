@@ -37,9 +37,6 @@ public class CalendarDatePickerDialog extends DialogFragment {
         return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int pickedDay) {
-                year = pickedYear;
-                monthOfYear = pickedMonth;
-                dayOfMonth = pickedDay;
                 if (listener != null) {
                     listener.onDateSet(CalendarDatePickerDialog.this, pickedYear, pickedMonth, pickedDay);
                 }

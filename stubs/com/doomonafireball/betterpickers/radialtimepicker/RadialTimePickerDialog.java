@@ -36,8 +36,6 @@ public class RadialTimePickerDialog extends DialogFragment {
         return new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int pickedHour, int pickedMinute) {
-                hourOfDay = pickedHour;
-                minute = pickedMinute;
                 if (listener != null) {
                     listener.onTimeSet(RadialTimePickerDialog.this, pickedHour, pickedMinute);
                 }

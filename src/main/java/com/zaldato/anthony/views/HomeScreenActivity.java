@@ -23,7 +23,6 @@ import java.util.ArrayList;
  */
 public class HomeScreenActivity extends ServiceBinderListActivity implements SimpleAlertDialogNotifierInterface {
 	private static LocationReminderApplication app;
-	private ArrayList<Task> tasks = new ArrayList<>();
 	private Task taskToDelete;
 
 	public static LocationReminderApplication getAppLicationInstance() {
@@ -47,7 +46,7 @@ public class HomeScreenActivity extends ServiceBinderListActivity implements Sim
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				taskToDelete = tasks.get(position);
+				taskToDelete = (Task) getListAdapter().getItem(position);
 				SimpleAlertDialog.newInstance("Delete task", "Delete \"" + taskToDelete.getName() + "\"?",
 						"Yes", "No", HomeScreenActivity.this, "deleteTaskDialog").show(getFragmentManager(), "deleteTaskDialog");
 				return true;
@@ -86,7 +85,6 @@ public class HomeScreenActivity extends ServiceBinderListActivity implements Sim
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						tasks = currentTasks;
 						app.setCurrentTasks(currentTasks);
 						setListAdapter(new TaskListAdapter(HomeScreenActivity.this, currentTasks));
 					}
