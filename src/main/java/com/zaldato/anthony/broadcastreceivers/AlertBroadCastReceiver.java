@@ -48,8 +48,9 @@ public class AlertBroadCastReceiver  extends BroadcastReceiver{
         	 
      		// Fixed id, so each new alert replaces the previous notification rather than stacking.
      		int notificationId = 100;
-     	   // Build intent for notification content
-     	 PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+     	   // Build intent for notification content; an earlier alert's PendingIntent is updated
+     	   // with this task, since the tap must open the newest alert.
+     	 PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
      		TaskTypeIconHelper iconHelper = new TaskTypeIconHelper(context);
      		// One icon serves as both the large icon and the wearable background.
      		int iconID = iconHelper.getIconResourceForTaskType(t.getTaskType());

@@ -28,12 +28,14 @@ public class TaskMonitorService extends Service implements LocationListener {
     private Object lockObject = new Object();
     private TaskMonitorBinder binder = null;
     private LocationManager locationManager;
-    private Location currentLocation;
+    // Written by location updates on the main thread and read by the worker.
+    private volatile Location currentLocation;
     ArrayList<String> addressCache;
     ArrayList<Task> currentTasks;
     private Handler handler;
     private SQLiteDatabase database;
     private boolean isGpsUpdatesEnabled;
+    private Thread workerThread;
 
     @Override
     public void onCreate() {
@@ -61,6 +63,19 @@ public class TaskMonitorService extends Service implements LocationListener {
         database = openDatabase();
 
         loadCurrentTasks();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the worker, drops its pending location requests and the location listener.
+        if (workerThread != null) {
+            workerThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     private void subscribeGpsLocationUpdates() {
@@ -151,10 +166,12 @@ public class TaskMonitorService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command launches another worker loop, and START_STICKY asks the system to
-        // recreate the service if it is killed.
-        Thread thread = new Thread(new ServiceWorkerThread());
-        thread.start();
+        // Only the first start command launches the worker loop, which runs until onDestroy;
+        // START_STICKY asks the system to recreate the service if it is killed.
+        if (workerThread == null) {
+            workerThread = new Thread(new ServiceWorkerThread());
+            workerThread.start();
+        }
         return START_STICKY;
     }
 
@@ -165,7 +182,7 @@ public class TaskMonitorService extends Service implements LocationListener {
         public void run() {
             // Each pass holds lockObject for the whole scan so the task list cannot be swapped by
             // loadCurrentTasks mid-iteration. It then sleeps 10 seconds outside the lock so other
-            // callers can get in.
+            // callers can get in. An interrupt from onDestroy ends the loop.
             while (true) {
                 synchronized (lockObject) {
                     boolean shouldRaiseAlert = false;
@@ -221,7 +238,8 @@ public class TaskMonitorService extends Service implements LocationListener {
 
                 try {
                     Thread.sleep(10000);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException stopped) {
+                    return;
                 }
             }
         }

@@ -90,6 +90,7 @@ public class TaskHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return currentTasks;
     }
@@ -111,6 +112,7 @@ public class TaskHelper {
             addresses.add(address);
             cursor.moveToNext();
         }
+        cursor.close();
         return addresses;
     }
 
@@ -141,6 +143,7 @@ public class TaskHelper {
             addresses.add(ca);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return addresses;
     }

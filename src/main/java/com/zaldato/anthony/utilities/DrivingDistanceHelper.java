@@ -15,9 +15,11 @@ public class DrivingDistanceHelper {
     public static void getDrivingDistanceInMeters(Location destinationLocation, Context ctx){
         // get current location
         LocationManager lm = (LocationManager)ctx.getSystemService(Context.LOCATION_SERVICE);
-        // getLastKnownLocation can return null when no network fix exists, and the next line then
-        // dereferences it.
+        // getLastKnownLocation returns null when no network fix exists; there is then no origin
+        // and nothing is fetched.
         Location currentLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (currentLocation == null)
+            return;
         getDrivingDistanceInMeters("http://maps.googleapis.com/maps/api/directions/json?" +
                 "origin="+Double.toString(currentLocation.getLatitude())+","+Double.toString(currentLocation.getLongitude()) +
                 "&destination="+Double.toString(destinationLocation.getLatitude())+","+Double.toString(destinationLocation.getLongitude())+

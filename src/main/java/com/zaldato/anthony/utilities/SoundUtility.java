@@ -11,7 +11,8 @@ import com.zaldato.anthony.R;
 import java.io.File;
 
 /**
- * Owns one click player, created up front, and one alert player, created per playAlertSound call.
+ * Owns one click player, created up front, and one alert player, created per playAlertSound call
+ * and released by the next one.
  */
 public class SoundUtility {
     private MediaPlayer buttonClickSound;
@@ -41,6 +42,9 @@ public class SoundUtility {
         pathToCustomAlertTone = settings.getString("AlertTonePath","NoAlertTone");
 
         Uri alertSoundUri = Uri.parse(new File(pathToCustomAlertTone).toString());
+        // The player of an earlier alert is released before it is replaced.
+        if(alertSound != null)
+            alertSound.release();
         // MediaPlayer.create returns null when the URI cannot be opened, which triggers the
         // fallback below.
         alertSound = MediaPlayer.create(ctx, alertSoundUri);
@@ -52,8 +56,8 @@ public class SoundUtility {
         // Raises the music stream to its maximum volume, with flag 0 so no volume UI is shown.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
 
-        // MediaPlayer.create has already prepared the player, so this listener may never be
-        // called.
+        // MediaPlayer.create has already prepared the player, but its prepared event is posted to
+        // this thread's looper, so it reaches this listener once the caller returns.
         alertSound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override

@@ -163,9 +163,10 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 
 			@Override
 			public void onClick(View v) {
+				// Without a current location found during setup there is nothing to show.
+				if (currentLatLong == null)
+					return;
 				map.clear();
-				// Assumes a current location was found during setup; otherwise currentLatLong is
-				// null.
 				showOnMap(currentLatLong);
 				updateAddressfromLatLng(currentLatLong);
 				taskLatitude = currentLatLong.latitude;
@@ -204,11 +205,11 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 									+ " Please set 'Access to my Location' to ON in Location Settings",
 							"OK", null, this, "locationAccessErrorDialog").show(fm, "locationAccessErrorDialog");
 		}
+		// The map is needed by the search and reset buttons even when no location is known;
+		// currentLatLong is assigned only when one is.
+		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		if (currentLocation != null) {
-			// map and currentLatLong are assigned only when a location is known. Without one,
-			// later calls to map.clear() from the button listeners will throw.
 			currentLatLong = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 			map.setMyLocationEnabled(true);
 			// Any map type other than "map_satellite" keeps the default map type.
 			if (mapType.equals("map_satellite")) {
@@ -239,6 +240,12 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 		useLocationButton.setVisibility(View.GONE);
 		resetLocationButton.setVisibility(View.GONE);
 		pinDragTipLayout.setVisibility(View.GONE);
+		// Views keep their state while the screen is away. An address chosen before it stays
+		// usable when setupViews runs again on resume.
+		if (addressTextView.getVisibility() == View.VISIBLE) {
+			showUseAndResetLocationButton();
+			useLocationButton.setEnabled(true);
+		}
 
 	}
 
@@ -334,6 +341,8 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 				addressTextView.setText(AddressHelper.getCompleteAddress(taskAddress));
 
 			} else {
+				// The pin has moved away from the earlier address, which no longer applies.
+				taskAddress = null;
 				FragmentManager fm = getFragmentManager();
 				SimpleAlertDialog
 						.newInstance(

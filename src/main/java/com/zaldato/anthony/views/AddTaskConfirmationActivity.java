@@ -56,7 +56,7 @@ public class AddTaskConfirmationActivity extends Activity {
     private MyServiceConnection connection;
     /**
      * Set by onNextClicked so that onServiceConnected can add the task if the binding finishes
-     * after the click.
+     * after the click; cleared once the task is added, so it is added only once.
      */
     private boolean addTaskClicked;
     
@@ -220,13 +220,13 @@ public class AddTaskConfirmationActivity extends Activity {
         t.setRadius(taskRadius);
         t.setPriority(taskPriority);
 
-        // If the service runs but the binding has not finished yet, getService() returns null
-        // here.
-        if (app.isMyServiceRunning(this)) {
+        // getService() is null until the binding has finished, whether or not the service runs.
+        if (getService() != null) {
+            addTaskClicked = false;
             getService().addNewTask(t);
         } else {
-            // When the service is not running the task is not added here; onServiceConnected adds
-            // it once the new binding is ready, because addTaskClicked is already true.
+            // The task is not added here; onServiceConnected adds it once the binding is ready,
+            // because addTaskClicked is already true.
             startAndBindToService();
         }
         Intent i = new Intent(AddTaskConfirmationActivity.this, HomeScreenActivity.class);
@@ -243,9 +243,10 @@ public class AddTaskConfirmationActivity extends Activity {
         if (!app.isMyServiceRunning(this)) {
             AddTaskConfirmationActivity.this.startService(intent);
         }
-        // A new connection replaces the old one, so after a second bind onDestroy unbinds only the
-        // latest.
-        connection = new MyServiceConnection();
+        // A second bind reuses the connection, so onDestroy's unbind releases both.
+        if (connection == null) {
+            connection = new MyServiceConnection();
+        }
         bindService(intent, connection, 0);
     }
 
@@ -289,6 +290,7 @@ public class AddTaskConfirmationActivity extends Activity {
             set_service(bind.getService());
             // add the task once the service is bound if "next" was clicked before binding completed
             if (addTaskClicked){
+                addTaskClicked = false;
                 getService().addNewTask(t);
             }
         }

@@ -10,7 +10,7 @@ import com.zaldato.anthony.Interfaces.ListDialogNotifierInterface;
 
 /**
  * Lists items under a title; the index of the tapped item goes to the notifier. Like
- * SimpleAlertDialog, the fields are set only by newInstance.
+ * SimpleAlertDialog, the fields are set by newInstance and kept in the saved state.
  */
 public class ListDialog extends DialogFragment {
 	String title;
@@ -23,6 +23,25 @@ public class ListDialog extends DialogFragment {
 		listDialog.items = items;
 		listDialog.notifier = notifier;
 		return listDialog;
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// A recreated dialog reports to the new notifier screen. ChooseDialog's screen does not
+		// keep its search results, so that list is not restored.
+		if (bundle != null && getActivity() instanceof ListDialogNotifierInterface) {
+			title = bundle.getString("title");
+			items = bundle.getCharSequenceArray("items");
+			notifier = (ListDialogNotifierInterface) getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putCharSequenceArray("items", items);
 	}
 
 	@Override

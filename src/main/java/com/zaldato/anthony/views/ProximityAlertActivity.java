@@ -25,6 +25,8 @@ import com.zaldato.anthony.LocationReminderApplication;
 import com.zaldato.anthony.R;
 import com.zaldato.anthony.services.TaskMonitorService;
 import com.zaldato.anthony.tasks.Task;
+import com.zaldato.anthony.tasks.TaskHelper;
+import com.zaldato.anthony.tasks.TasksSQLiteOpenHelper;
 import com.zaldato.anthony.utilities.AlertHandledType;
 import com.zaldato.anthony.utilities.DateUtility;
 import com.zaldato.anthony.utilities.SoundUtility;
@@ -62,8 +64,7 @@ public class ProximityAlertActivity extends Activity implements
 	private AlertHandledType alertHandledBy;
 	/**
 	 * Static so the click handlers and snoozeAlert can reach the bound service. It stays null
-	 * until onServiceConnected runs, so a button press before binding completes throws a
-	 * NullPointerException.
+	 * until onServiceConnected runs; saveAlertTask then writes to the database instead.
 	 */
 	public static TaskMonitorService service;
 
@@ -126,7 +127,7 @@ public class ProximityAlertActivity extends Activity implements
 		Intent serviceIntent = new Intent(this, TaskMonitorService.class);
 		connection = new MyServiceConnection();
 		// Flag 0 binds without creating the service, so service stays null unless
-		// TaskMonitorService is already running.
+		// TaskMonitorService is already running; saveAlertTask covers that case.
 		this.bindService(serviceIntent, connection, 0);
 
 		dismissAlarmButton = (LinearLayout) findViewById(R.id.dismiss);
@@ -145,7 +146,7 @@ public class ProximityAlertActivity extends Activity implements
 
 				// dismiss the proximity alert, clearing any pending snooze
 				alertTask.setSnoozeDateTime(null);
-				ProximityAlertActivity.service.saveTask(alertTask);
+				saveAlertTask();
 
 				// Set before finish so onDestroy does not take the back-key path and snooze the
 				// task again.
@@ -345,9 +346,23 @@ public class ProximityAlertActivity extends Activity implements
 		// monitoring in loadTasks
 		this.alertTask.setUserAlertedAtSecondLevel(false);
 		this.alertTask.setUserAlertedAtFirstLevel(false);
-		ProximityAlertActivity.service.saveTask(this.alertTask);
+		saveAlertTask();
 		alertHandledBy = AlertHandledType.Snoozed;
 		
+	}
+
+	/**
+	 * Saves through the bound service. Before the binding has completed, or while the service is
+	 * not running, there is none, and the task is written to the database that the service loads.
+	 */
+	private void saveAlertTask() {
+		if (ProximityAlertActivity.service != null) {
+			ProximityAlertActivity.service.saveTask(this.alertTask);
+		} else {
+			TasksSQLiteOpenHelper helper = new TasksSQLiteOpenHelper(this);
+			TaskHelper.saveTask(this.alertTask, helper.getWritableDatabase());
+			helper.close();
+		}
 	}
 
 }

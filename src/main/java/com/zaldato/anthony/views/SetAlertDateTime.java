@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
 import com.zaldato.anthony.R;
+import com.zaldato.anthony.utilities.DateUtility;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -162,8 +163,7 @@ public class SetAlertDateTime extends Activity implements CalendarDatePickerDial
 			}
 		});
 		
-		// The pickers open even while the date switch is off, so a pick can set a task date with
-		// the switch unchecked.
+		// The pickers open even while the date switch is off; onNextClicked then sends no range.
 		dateFromIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -366,23 +366,23 @@ public class SetAlertDateTime extends Activity implements CalendarDatePickerDial
 	}
 
 	public void onNextClicked(View v) {
-		// Clear dates if either is null
-		if (taskStartDate == null || taskEndDate == null) {
+		// Clear dates if either is null or the switch is off
+		if (!alertDateSwitch.isChecked() || taskStartDate == null || taskEndDate == null) {
 			taskStartDate = null;
 			taskEndDate = null;
 		}
 		
 		if (taskStartDate != null && taskEndDate != null) {
-			// Check start and end dates
-			if (taskStartDate.compareTo(taskEndDate) > 0) {
+			// Check start and end dates by day; a pick carries the time of day it was made
+			if (DateUtility.getZeroTimeDate(taskStartDate).compareTo(DateUtility.getZeroTimeDate(taskEndDate)) > 0) {
 				Toast.makeText(getBaseContext(), "Start date cannot be later than end date. Please set a valid date.",
 						Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
 		
-		// Clear times if either is null
-		if (taskStartTime == null || taskEndTime == null) {
+		// Clear times if either is null or the switch is off
+		if (!alertTimeSwitch.isChecked() || taskStartTime == null || taskEndTime == null) {
 			taskStartTime = null;
 			taskEndTime = null;
 		}
@@ -390,15 +390,21 @@ public class SetAlertDateTime extends Activity implements CalendarDatePickerDial
 		// Go to the Confirm activity
 		Intent intent = new Intent(this, AddTaskConfirmationActivity.class);
 		if (taskStartDate != null && taskEndDate != null) {
-			// Values go in as epoch milliseconds; absent ranges leave these keys out, so the next
-			// screen must handle their absence.
+			// Values go in as epoch milliseconds; absent ranges take these keys out of the reused
+			// bundle, so the next screen must handle their absence.
 			defaultBundle.putLong("startdate", taskStartDate.getTime());
 			defaultBundle.putLong("enddate", taskEndDate.getTime());
+		} else {
+			defaultBundle.remove("startdate");
+			defaultBundle.remove("enddate");
 		}
 		if (taskStartTime != null && taskEndTime != null) {
 			defaultBundle.putLong("starttime", taskStartTime.getTime());
 			defaultBundle.putLong("endtime", taskEndTime.getTime());
 
+		} else {
+			defaultBundle.remove("starttime");
+			defaultBundle.remove("endtime");
 		}
 		intent.putExtras(defaultBundle);
 		startActivity(intent);

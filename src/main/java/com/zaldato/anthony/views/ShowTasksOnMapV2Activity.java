@@ -69,8 +69,8 @@ public class ShowTasksOnMapV2Activity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume and replaces the stored connection each time. Only the latest
-		// connection is unbound in onDestroy.
+		// This runs on every resume and replaces the stored connection each time, unbinding the
+		// one before; the latest is unbound in onDestroy.
 		startAndBindToService();
 	}
 
@@ -83,6 +83,8 @@ public class ShowTasksOnMapV2Activity extends FragmentActivity implements
 		map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
 		map.setInfoWindowAdapter(this);
+		// Runs again on each resume, so the earlier markers are removed first.
+		map.clear();
 
 		// warn the user when there is no data connection
 		ConnectivityManager cm = (ConnectivityManager) this
@@ -170,6 +172,9 @@ public class ShowTasksOnMapV2Activity extends FragmentActivity implements
 		if (app.isMyServiceRunning(this) == false) {
 			startService(intent);
 		}
+		if (connection != null) {
+			unbindService(connection);
+		}
 		connection = new MyServiceConnection();
 		// onServiceConnected arrives asynchronously. Until then getService returns null.
 		bindService(intent, connection, 0);
@@ -194,7 +199,7 @@ public class ShowTasksOnMapV2Activity extends FragmentActivity implements
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			TaskMonitorService.TaskMonitorBinder bind = (TaskMonitorService.TaskMonitorBinder) service;
 			set_service(bind.getService());
-			// Loads fresh data, then rebuilds the views. Each reconnect adds the markers and click
+			// Loads fresh data, then rebuilds the views. Each reconnect sets the markers and click
 			// listener again.
 			taskList = _service.getCurrentTasks();
 			currentLocation = _service.getCurrentLocation();

@@ -13,8 +13,8 @@ import com.zaldato.anthony.Interfaces.SimpleAlertDialogNotifierInterface;
 public class SimpleAlertDialog extends DialogFragment {
 
 	/**
-	 * These fields are set only by newInstance and are not saved in arguments. After the fragment
-	 * is recreated they are null.
+	 * These fields are set by newInstance. The texts and tag are kept in the saved state, and the
+	 * recreated fragment reports to its new activity.
 	 */
 	SimpleAlertDialogNotifierInterface callingActivity;
 	String title;
@@ -46,6 +46,14 @@ public class SimpleAlertDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		if (bundle != null) {
+			title = bundle.getString("title");
+			contents = bundle.getString("contents");
+			positiveButtonText = bundle.getString("positiveButtonText");
+			negativeButtonText = bundle.getString("negativeButtonText");
+			tag = bundle.getString("tag");
+			callingActivity = (SimpleAlertDialogNotifierInterface) getActivity();
+		}
 		this.setCancelable(true);
 		// A theme of 0 lets DialogFragment choose a theme suitable for the style.
 		int style = DialogFragment.STYLE_NO_FRAME;
@@ -82,6 +90,16 @@ public class SimpleAlertDialog extends DialogFragment {
 
 		return alertDialog;
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("contents", contents);
+		outState.putString("positiveButtonText", positiveButtonText);
+		outState.putString("negativeButtonText", negativeButtonText);
+		outState.putString("tag", tag);
 	}
 
 }

@@ -49,7 +49,10 @@ public class TaskListItemAdvanced extends LinearLayout {
 		taskTypeIcon.setBackground(app.getTaskTypeiconHelper()
 				.getIconDrawableForTaskType(task.getTaskType()));
 		taskname.setText(task.getName());
-		// Priorities other than "High" and "Low" keep the layout's background color.
+		// Priorities other than "High" and "Low" get the layout's background color, also in a
+		// recycled row.
+		taskPriorityIndicator.setBackgroundColor(this.getResources()
+				.getColor(R.color.app_primary_dark_color));
 		if (task.getPriority() != null) {
 			if (task.getPriority().equals("High")) {
 				taskPriorityIndicator.setBackgroundColor(this.getResources()

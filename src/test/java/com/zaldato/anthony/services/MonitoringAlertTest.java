@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.*;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -20,6 +22,7 @@ import com.zaldato.anthony.tasks.*;
 import com.zaldato.anthony.views.ProximityAlertActivity;
 import com.zaldato.anthony.views.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,11 @@ public class MonitoringAlertTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         service = AppHost.createBindableService();
+    }
+
+    @After
+    public void stopTheService() {
+        service.onDestroy();
     }
 
     @Test
@@ -83,6 +91,64 @@ public class MonitoringAlertTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ProximityAlertActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("is_notify_mode", false));
+
+        deliver(new Intent(broadcasts.get(0)).putExtra(TASK, task("e next", 52.0005))); // a second alert
+        open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("e next", ((Task) open.getParcelableExtra(TASK)).getName());
+    }
+
+    @Test
+    public void oneWorkerRunsPerServiceUntilItIsDestroyed() throws Exception {
+        Set<Thread> before = workers();
+        service.onStartCommand(new Intent(app, TaskMonitorService.class), 0, 1);
+        service.onStartCommand(null, 0, 2); // a second start, as after a restart
+        AppHost.idleUntil(() -> workers().size() > before.size());
+        Thread.sleep(300);
+        Set<Thread> started = workers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getLocationUpdateListeners().contains(service));
+
+        service.onDestroy();
+        Thread worker = started.iterator().next();
+        AppHost.idleUntil(() -> !worker.isAlive());
+        assertFalse(locations.getLocationUpdateListeners().contains(service));
+    }
+
+    private static Set<Thread> workers() {
+        Set<Thread> workers = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("$ServiceWorkerThread")) {
+                    workers.add(thread);
+                }
+            }
+        });
+        return workers;
+    }
+
+    @Test
+    public void taskDataClosesEveryCursorItReads() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.create((d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        });
+        new TasksSQLiteOpenHelper(app).onCreate(db);
+        Task t = task("Buy milk", 52.0);
+        t.setId("1");
+        TaskHelper.addTask(t, db);
+
+        assertEquals(1, TaskHelper.retrieveTasksFromDB(db).size());
+        assertEquals(List.of("Buy milk street"), TaskHelper.retrieveAllAddressesFromDB(db));
+        assertEquals(1, TaskHelper.getAddressesOfType("Groceries", db).size());
+        assertEquals(3, cursors.size());
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
+        db.close();
     }
 
     @Test
@@ -132,6 +198,21 @@ public class MonitoringAlertTest {
     }
 
     @Test
+    public void dismissWithoutABoundServiceIsSavedToo() {
+        Task t = task("Buy milk", 52.0005);
+        t.setSnoozeDateTime(new Date(System.currentTimeMillis() - 60000));
+        Task stored = stored(t);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, TaskMonitorService.class)); // not running
+        ActivityController<ProximityAlertActivity> controller = openAlert(stored, true);
+
+        controller.get().findViewById(R.id.dismiss).performClick();
+        controller.pause().stop().destroy();
+        TasksSQLiteOpenHelper db = new TasksSQLiteOpenHelper(app);
+        assertNull(TaskHelper.retrieveTasksFromDB(db.getReadableDatabase()).get(0).getSnoozeDateTime());
+        db.close();
+    }
+
+    @Test
     public void snoozeSavesTheChosenTimeAndBackKeySnoozesOneMinute() {
         Task t = task("Buy milk", 52.0005);
         t.setUserAlertedAtFirstLevel(true);
@@ -150,6 +231,18 @@ public class MonitoringAlertTest {
         Task saved = service.getCurrentTasks().get(0);
         assertAbout(before, after, 60, saved.getSnoozeDateTime());
         assertFalse(saved.isUserAlertedAtFirstLevel() || saved.isUserAlertedAtSecondLevel());
+
+        controller = openAlert(saved, true);
+        controller.get().findViewById(R.id.snooze).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // the phone is turned while the list shows
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (AlertDialog) ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("snoozeTimeSelector")).getDialog();
+        before = System.currentTimeMillis();
+        shadowOf(list).clickOnItem(2);
+        after = System.currentTimeMillis();
+        controller.pause().stop().destroy();
+        assertAbout(before, after, 60, service.getCurrentTasks().get(0).getSnoozeDateTime());
 
         controller = openAlert(saved, true);
         before = System.currentTimeMillis();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -75,6 +76,11 @@ public class PublicHelpersTest {
                     task("elsewhere", 48.8566, 2.4, 30));
             app.setCurrentTasks(new ArrayList<>(tasks));
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+            Location there = new Location("task"); // without a network fix there is no origin
+            there.setLatitude(48.8566);
+            there.setLongitude(2.3522);
+            DrivingDistanceHelper.getDrivingDistanceInMeters(there, app);
 
             runDistanceTask(base + "/fail");
             runDistanceTask("http://127.0.0.1:" + closedPort + "/ok");

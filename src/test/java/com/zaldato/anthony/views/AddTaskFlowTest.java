@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.location.*;
 import android.os.*;
+import android.view.View;
 import android.widget.*;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,12 +16,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.zaldato.anthony.AppHost;
 import com.zaldato.anthony.R;
+import com.zaldato.anthony.services.TaskMonitorService;
 import com.zaldato.anthony.tasks.*;
 import com.zaldato.anthony.utilities.DateUtility;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -158,6 +161,70 @@ public class AddTaskFlowTest {
             assertTrue(a.isFinishing());
         }
         assertEquals(2, storedTasks().size());
+    }
+
+    @Test
+    public void addLocationWithoutAFixSearchesAndKeepsTheChosenAddressOnReturn() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AppHost.createBindableService();
+        ActivityController<AddLocationMapV2Activity> controller = Robolectric.buildActivity(AddLocationMapV2Activity.class, extras("no fix")).setup();
+        idle();
+        AddLocationMapV2Activity location = controller.get();
+        location.findViewById(R.id.use_current_location).performClick(); // no fix: nothing to show
+        View use = location.findViewById(R.id.use_this_location);
+        assertEquals(View.GONE, use.getVisibility());
+
+        FixedGeocoder.answers = Arrays.asList(address(52.5219, 13.4132, "Alexanderplatz 1"));
+        ((EditText) location.findViewById(R.id.task_address)).setText("Alexander");
+        location.findViewById(R.id.map_location_button).performClick();
+        idle();
+        shadowOf((AlertDialog) ((DialogFragment) location.getFragmentManager().findFragmentByTag("fragment_edit_name"))
+                .getDialog()).clickOnItem(0);
+        controller.pause().stop().restart().start().resume(); // back from the next screen
+        idle();
+        assertEquals(View.VISIBLE, use.getVisibility());
+        assertTrue(use.isEnabled());
+        assertEquals(View.VISIBLE, location.findViewById(R.id.reset_location).getVisibility());
+        use.performClick();
+        assertEquals("Alexanderplatz 1 10178 Berlin ", next(location, SelectRadiusActivity.class).getIntent().getStringExtra("addressString"));
+
+        location.findViewById(R.id.reset_location).performClick();
+        assertEquals(View.VISIBLE, location.findViewById(R.id.task_address).getVisibility());
+    }
+
+    @Test
+    public void nextBeforeTheBindingCompletesAddsTheTaskOnce() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, TaskMonitorService.class);
+        info.pid = 1;
+        for (String name : new String[] {"running", "starting"}) {
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setServices(name.equals("running") ? List.of(info) : new ArrayList<>());
+            AddTaskConfirmationActivity confirm = Robolectric.buildActivity(AddTaskConfirmationActivity.class, extras(name)).create().get();
+            confirm.findViewById(R.id.next).performClick();
+            idle();
+        }
+        List<String> names = new ArrayList<>();
+        for (Task t : storedTasks()) {
+            names.add(t.getName());
+        }
+        assertEquals(Arrays.asList("Running", "Starting"), names);
+    }
+
+    @Test
+    public void sameDayRangeIsTakenAndARangeSwitchedOffIsNotSentAgain() throws Exception {
+        SetAlertDateTime when = Robolectric.buildActivity(SetAlertDateTime.class, extras("same day")).setup().get();
+        when.findViewById(R.id.alert_date_switch).performClick();
+        pick(when, R.id.calendar_to_image, 2031, Calendar.MARCH, 20);
+        Thread.sleep(5); // the start is picked later in the day
+        pick(when, R.id.calendar_from_image, 2031, Calendar.MARCH, 20);
+        when.findViewById(R.id.next).performClick();
+        Intent confirm = shadowOf(when).getNextStartedActivity();
+        assertEquals("2031-03-20", fmt("yyyy-MM-dd", new Date(confirm.getLongExtra("startdate", 0))));
+
+        when.findViewById(R.id.alert_date_switch).performClick(); // back, and any day after all
+        when.findViewById(R.id.next).performClick();
+        assertFalse(shadowOf(when).getNextStartedActivity().hasExtra("startdate"));
     }
 
     @Test

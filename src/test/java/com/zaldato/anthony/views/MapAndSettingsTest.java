@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,7 +79,8 @@ public class MapAndSettingsTest {
     @Test
     public void mapWithoutLocationSendsTheUserToLocationSettings() {
         AppHost.createBindableService();
-        ShowTasksOnMapV2Activity activity = Robolectric.buildActivity(ShowTasksOnMapV2Activity.class).setup().get();
+        ActivityController<ShowTasksOnMapV2Activity> controller = Robolectric.buildActivity(ShowTasksOnMapV2Activity.class).setup();
+        ShowTasksOnMapV2Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,6 +89,23 @@ public class MapAndSettingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        controller.pause().resume(); // back from the settings
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        controller.recreate(); // the phone is turned while the warning shows
+        SimpleAlertDialog restored = null;
+        for (android.app.Fragment f : controller.get().getFragmentManager().getFragments()) {
+            if (restored == null && "locationAccessErrorDialog".equals(f.getTag())) {
+                restored = (SimpleAlertDialog) f;
+            }
+        }
+        dialog = (AlertDialog) restored.getDialog();
+        assertEquals("Location Not Available", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
     @Test
