@@ -1,5 +1,10 @@
 package com.zaldato.anthony.services;
 
+import static com.zaldato.anthony.LocationBasedReminderConstants.TEN_METERS;
+import static com.zaldato.anthony.LocationBasedReminderConstants.TEN_SECONDS;
+import static com.zaldato.anthony.LocationBasedReminderConstants.THIRTY_SECONDS;
+import static com.zaldato.anthony.LocationBasedReminderConstants.TWO_MINUTES;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -48,9 +53,9 @@ public class TaskMonitorService extends Service implements LocationListener {
         if (locationManager != null) {
             // Both providers report at most every 30 seconds, and only after 10 m of movement.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                    30000, 10, this);
+                    THIRTY_SECONDS, TEN_METERS, this);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    30000, 10, this);
+                    THIRTY_SECONDS, TEN_METERS, this);
             // The last GPS fix is preferred; the network fix is only used when no GPS fix is
             // cached.
             currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -105,15 +110,15 @@ public class TaskMonitorService extends Service implements LocationListener {
     }
 
     private void subscribeGpsUpdates() {
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 10, this);
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 10, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, THIRTY_SECONDS, TEN_METERS, this);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, THIRTY_SECONDS, TEN_METERS, this);
     }
 
     private void unsubscribeGpsUpdates() {
         // removeUpdates drops both providers, so network updates are requested again to keep
         // coarse fixes coming while GPS is off.
         locationManager.removeUpdates(this);
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 10, this);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, THIRTY_SECONDS, TEN_METERS, this);
     }
 
     private void loadCurrentTasks() {
@@ -237,7 +242,7 @@ public class TaskMonitorService extends Service implements LocationListener {
                 }
 
                 try {
-                    Thread.sleep(10000);
+                    Thread.sleep(TEN_SECONDS);
                 } catch (InterruptedException stopped) {
                     return;
                 }
@@ -437,11 +442,11 @@ public class TaskMonitorService extends Service implements LocationListener {
         } else {
             // Check whether the new location fix is newer or older
             long timeDelta = location.getTime() - currentBestLocation.getTime();
-            // Fix times are in milliseconds, so 1000 * 60 * 2 is a two-minute window (120000 ms).
+            // Fix times are in milliseconds, as is TWO_MINUTES (120000 ms).
             // A fix more than two minutes newer always wins, and one more than two minutes older
             // always loses, whatever its accuracy.
-            boolean isSignificantlyNewer = timeDelta > 1000 * 60 * 2;
-            boolean isSignificantlyOlder = timeDelta < -1000 * 60 * 2;
+            boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+            boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
             boolean isNewer = timeDelta > 0;
 
             if (isSignificantlyNewer) {

@@ -1,5 +1,7 @@
 package com.zaldato.anthony.tasks;
 
+import static com.zaldato.anthony.LocationBasedReminderConstants.TEN_METERS;
+
 import android.content.Context;
 
 import com.zaldato.anthony.R;
@@ -60,8 +62,8 @@ public class TaskUtil {
         df.setMaximumFractionDigits(1);
 
         // The three ranges cover every int, so the final "" is never reached.
-        return distanceToTask <= 10 ? "A few meters away" :
-                (distanceToTask > 10 && distanceToTask < 1000) ? distanceToTask + " meters away":
+        return distanceToTask <= TEN_METERS ? "A few meters away" :
+                (distanceToTask > TEN_METERS && distanceToTask < 1000) ? distanceToTask + " meters away":
                             distanceToTask >= 1000 ? df.format((double)distanceToTask/1000) + " km away" : "";
     }
 }

@@ -1,5 +1,7 @@
 package com.zaldato.anthony.tasks;
 
+import static com.zaldato.anthony.LocationBasedReminderConstants.APP_VERSION;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -8,7 +10,7 @@ public class TasksSQLiteOpenHelper extends SQLiteOpenHelper {
 
     public TasksSQLiteOpenHelper(Context context) {
         // Schema version 1. Raising it triggers onUpgrade on existing databases.
-        super(context, "tasks_db.sqlite", null, 1);
+        super(context, "tasks_db.sqlite", null, APP_VERSION);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SoundUtility {
 
     public void playAlertSound(Context ctx){
         // get sound path from shared preferences
-        SharedPreferences settings = ctx.getSharedPreferences("LocalertSharedPref", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("LocalertSharedPref", Context.MODE_PRIVATE);
 
         // The "NoAlertTone" default is not a real file, so create returns null and the bundled
         // tone is used instead.

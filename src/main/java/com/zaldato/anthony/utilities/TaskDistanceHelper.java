@@ -1,5 +1,7 @@
 package com.zaldato.anthony.utilities;
 
+import static com.zaldato.anthony.LocationBasedReminderConstants.UNKNOWN_DISTANCE;
+
 import android.location.Location;
 
 import com.zaldato.anthony.tasks.Task;
@@ -7,11 +9,11 @@ import com.zaldato.anthony.tasks.Task;
 public class TaskDistanceHelper {
 
     /**
-     * Returns 9999999 meters when no location is known, so a task without a fix appears very far
+     * Returns UNKNOWN_DISTANCE (9999999 meters) when no location is known, so a task without a fix appears very far
      * away; distance is truncated to whole meters.
      */
     public static int getDistanceToTask(Task task,Location currentlocationNow){
-        int meters = 9999999;
+        int meters = UNKNOWN_DISTANCE;
 
         if(currentlocationNow == null)
             return meters;

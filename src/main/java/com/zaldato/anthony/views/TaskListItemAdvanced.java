@@ -1,5 +1,7 @@
 package com.zaldato.anthony.views;
 
+import static com.zaldato.anthony.LocationBasedReminderConstants.UNKNOWN_DISTANCE;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
@@ -78,9 +80,9 @@ public class TaskListItemAdvanced extends LinearLayout {
 			int distanceInKmRounded = Math.round(distanceinKm);
 			distanceString = distanceInKmRounded + "km away";
 		}
-		// 9999999 is treated as an unknown distance. It overrides even SNOOZED and DONE, because
+		// UNKNOWN_DISTANCE is shown as such. It overrides even SNOOZED and DONE, because
 		// this check runs last.
-		if (distanceInMeters == 9999999) {
+		if (distanceInMeters == UNKNOWN_DISTANCE) {
 			distanceString = "UNKNOWN DISTANCE";
 		}
 		distanceText.setText(distanceString);
