@@ -25,7 +25,7 @@ public class HomeScreenActivity extends ServiceBinderListActivity implements Sim
 	private static LocationReminderApplication app;
 	private Task taskToDelete;
 
-	public static LocationReminderApplication getAppLicationInstance() {
+	public static LocationReminderApplication getApplicationInstance() {
 		return app;
 	}
 

@@ -342,7 +342,7 @@ public class SetAlertDateTime extends Activity implements CalendarDatePickerDial
 	 * 
 	 * @param fragmentTag
 	 */
-	private void showCalendarPicker(String frangmentTag) {
+	private void showCalendarPicker(String fragmentTag) {
 		FragmentManager fm = SetAlertDateTime.this.getFragmentManager();
 		
 		// initialize viewing of today's date
@@ -357,7 +357,7 @@ public class SetAlertDateTime extends Activity implements CalendarDatePickerDial
 		
 			CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(SetAlertDateTime.this, 
 			year, month, day);
-		calendarDatePickerDialog.show(fm, frangmentTag);
+		calendarDatePickerDialog.show(fm, fragmentTag);
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class SettingsActivity extends PreferenceActivity {
 		// Only the last path segment is shown, e.g. "/sdcard/tones/bell.mp3" shows "bell.mp3";
 		// with nothing stored the default has no slash and shows as it is.
 		String[] tokens = alertTonePath.split("/");
-		int secondLastElement = tokens.length - 1;
+		int lastElement = tokens.length - 1;
 
-		String alertName = tokens[secondLastElement];
+		String alertName = tokens[lastElement];
 		return alertName;		
 	}
 	
@@ -97,8 +97,8 @@ public class SettingsActivity extends PreferenceActivity {
 				editor.commit();
 				
 				String[] tokens = filePath.split("/");
-				int secondLastElement = tokens.length - 1;
-				String alertName = tokens[secondLastElement];
+				int lastElement = tokens.length - 1;
+				String alertName = tokens[lastElement];
 				alertToneSettings.setSummary(alertName);
 				
 			} else if (requestCode == REQUEST_LOAD) {

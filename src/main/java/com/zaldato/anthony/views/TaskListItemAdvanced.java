@@ -46,7 +46,7 @@ public class TaskListItemAdvanced extends LinearLayout {
 		this.task = task;
 		// The application comes from a static accessor on HomeScreenActivity rather than the
 		// context.
-		app = HomeScreenActivity.getAppLicationInstance();
+		app = HomeScreenActivity.getApplicationInstance();
 
 		taskTypeIcon.setBackground(app.getTaskTypeiconHelper()
 				.getIconDrawableForTaskType(task.getTaskType()));
