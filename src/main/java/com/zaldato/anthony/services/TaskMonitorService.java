@@ -363,9 +363,7 @@ public class TaskMonitorService extends Service implements LocationListener {
     public void addNewTask(Task task) {
         // Each new task gets a fresh random UUID string as its id before it is inserted,
         // overwriting any id it had.
-        UUID uuid = UUID.randomUUID();
-        String taskId = uuid.toString();
-        task.setId(taskId);
+        task.setId(UUID.randomUUID().toString());
         TaskHelper.addTask(task, database);
         loadCurrentTasks();
     }

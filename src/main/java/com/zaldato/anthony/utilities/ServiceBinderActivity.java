@@ -85,7 +85,6 @@ public class ServiceBinderActivity extends Activity {
     }
 
     protected LocationReminderApplication getLocationReminderApplication(){
-        LocationReminderApplication lra = (LocationReminderApplication)getApplication();
-        return lra;
+        return (LocationReminderApplication)getApplication();
     }
 }

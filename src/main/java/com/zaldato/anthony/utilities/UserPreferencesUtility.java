@@ -11,14 +11,12 @@ public class UserPreferencesUtility {
      */
     public static boolean isAlertSoundOn(Context ctx){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        boolean alertOnOff = prefs.getBoolean("alert_sound_on_off", true);
-        return alertOnOff;
+        return prefs.getBoolean("alert_sound_on_off", true);
     }
 
     public static boolean isVibrationOn(Context ctx){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        boolean vibrateOnOff = prefs.getBoolean("vibrate_on_off", true);
-        return vibrateOnOff;
+        return prefs.getBoolean("vibrate_on_off", true);
     }
 
     /**
@@ -26,9 +24,7 @@ public class UserPreferencesUtility {
      */
     public static String getMapType(Context ctx){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String mapType = prefs.getString("map_type","map_normal");
-
-        return mapType;
+        return prefs.getString("map_type","map_normal");
     }
 
     /**

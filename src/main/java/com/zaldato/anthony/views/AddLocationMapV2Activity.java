@@ -396,8 +396,7 @@ public class AddLocationMapV2Activity extends FragmentActivity implements Simple
 				newMarkerPosition = marker.getPosition();
 				taskLatitude = newMarkerPosition.latitude;
 				taskLongitude = newMarkerPosition.longitude;
-				int distance = getDistanceToLocationInMeters(newMarkerPosition);
-				distanceInMeters = distance;
+				distanceInMeters = getDistanceToLocationInMeters(newMarkerPosition);
 				markerDistanceText = getDistanceText(distanceInMeters);
 				marker.setTitle(markerDistanceText);
 

@@ -81,14 +81,14 @@ public class AddTaskConfirmationActivity extends Activity {
         addressString = intent.getStringExtra("addressString");
 
         // A missing extra reads as 0, which stands for "no date"; the field is then left null.
-        Long startDateLong = intent.getLongExtra("startdate", 0);
+        long startDateLong = intent.getLongExtra("startdate", 0);
         if (startDateLong != 0) {
             taskStartDate = new Date(startDateLong);
         } else {
             taskStartDate = null;
         }
 
-        Long endDateLong = intent.getLongExtra("enddate", 0);
+        long endDateLong = intent.getLongExtra("enddate", 0);
         // The end date is kept or nulled on whether startdate was sent, and the times on whether
         // starttime was sent: SetAlertDateTime sends each range whole or not at all.
         if (startDateLong != 0) {
@@ -97,14 +97,14 @@ public class AddTaskConfirmationActivity extends Activity {
             taskEndDate = null;
         }
 
-        Long startTimeLong = intent.getLongExtra("starttime", 0);
+        long startTimeLong = intent.getLongExtra("starttime", 0);
         if (startTimeLong != 0) {
             taskStartTime = new Date(startTimeLong);
         } else {
             taskStartTime = null;
         }
 
-        Long endTimeLong = intent.getLongExtra("endtime", 0);
+        long endTimeLong = intent.getLongExtra("endtime", 0);
         if (startTimeLong != 0) {
             taskEndTime = new Date(endTimeLong);
         } else {

@@ -287,7 +287,6 @@ public class ProximityAlertActivity extends Activity implements
 		String utterance = this.alertTask.getName() + "."
 				+ this.alertTask.getNotes();
 		tts.speak(utterance, TextToSpeech.QUEUE_FLUSH, null);
-		return;
 
 	}
 
@@ -323,9 +322,6 @@ public class ProximityAlertActivity extends Activity implements
 	public void setSelectedItemIndex(int index) {
 		// Throws if the dialog returns an index outside snoozeTimesValues.
 		int snoozeTimeMinutes = LocationBasedReminderConstants.snoozeTimesValues[index];
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, snoozeTimeMinutes);
-		
 		snoozeAlert(snoozeTimeMinutes);
 		ProximityAlertActivity.this.finish();				
 		

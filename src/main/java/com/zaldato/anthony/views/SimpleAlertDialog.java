@@ -56,9 +56,7 @@ public class SimpleAlertDialog extends DialogFragment {
 		}
 		this.setCancelable(true);
 		// A theme of 0 lets DialogFragment choose a theme suitable for the style.
-		int style = DialogFragment.STYLE_NO_FRAME;
-		int theme = 0;
-		this.setStyle(style, theme);
+		this.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
 	}
 
 	@Override
