@@ -1,5 +1,8 @@
 package com.zaldato.anthony.tasks;
 
+import static com.zaldato.anthony.LocationBasedReminderConstants.TASK_ID;
+import static com.zaldato.anthony.LocationBasedReminderConstants.TASK_NAME;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,7 +31,7 @@ public class TaskHelper {
                 "alerted1km", "alerted100m",
                 "snoozedtime", "taskType", "taskRadius",
                 "taskPriority"};
-        String sort = String.format("%s", "taskname");
+        String sort = String.format("%s", TASK_NAME);
         String whereClause = "istaskDeleted = ?";
         // Flags are stored as the text "true"/"false", so the filter compares against the string,
         // not a number.
@@ -99,7 +102,7 @@ public class TaskHelper {
     public static ArrayList<String> retrieveAllAddressesFromDB(SQLiteDatabase database) {
         ArrayList<String> addresses = new ArrayList<>();
         String[] allColumns = {"address"};
-        String sort = String.format("%s", "taskname");
+        String sort = String.format("%s", TASK_NAME);
 
         // Grouping by address yields one row per distinct address. This query has no deleted
         // filter, so soft-deleted tasks still add their addresses.
@@ -125,7 +128,7 @@ public class TaskHelper {
 
         String[] allColumns = {"address", "latitude",
                 "longitude"};
-        String sort = String.format("%s", "taskname");
+        String sort = String.format("%s", TASK_NAME);
         String whereClause = "taskType = ?";
 
         Cursor cursor = database.query("tasks", allColumns, whereClause, new String[] {
@@ -211,7 +214,7 @@ public class TaskHelper {
         ContentValues values = getContentValues(task);
         values.put("istaskDeleted", "true");
         String id = task.getId();
-        String whereClause = String.format("%s = ?", "id");
+        String whereClause = String.format("%s = ?", TASK_ID);
         database.update("tasks", values, whereClause, new String[]{id});
     }
 
@@ -222,7 +225,7 @@ public class TaskHelper {
         assert (t != null);
         ContentValues values = getContentValues(t);
         String id = t.getId();
-        String whereClause = String.format("%s = ?", "id");
+        String whereClause = String.format("%s = ?", TASK_ID);
         database.update("tasks", values, whereClause, new String[]{id});
     }
 
