@@ -9,8 +9,8 @@ import com.zaldato.anthony.tasks.Task;
 public class TaskDistanceHelper {
 
     /**
-     * Returns UNKNOWN_DISTANCE (9999999 meters) when no location is known, so a task without a fix appears very far
-     * away; distance is truncated to whole meters.
+     * Returns UNKNOWN_DISTANCE (9999999 meters) when no location is known, so a task without a fix
+     * appears very far away; distance is truncated to whole meters.
      */
     public static int getDistanceToTask(Task task,Location currentlocationNow){
         int meters = UNKNOWN_DISTANCE;
